@@ -62,7 +62,7 @@ public class MapViewFragment extends Fragment {
 			Dialog dialog = GooglePlayServicesUtil.getErrorDialog(status, getActivity(), requestCode);
 			dialog.show();
 		} else {
-			fragmentManager = getFragmentManager();
+			fragmentManager = getChildFragmentManager();
 			supportMapFragment = ((SupportMapFragment) fragmentManager.findFragmentById(R.id.mapView));
 
 			// The map fragment is retained only on first creation, so its state survives

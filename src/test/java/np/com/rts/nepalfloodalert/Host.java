@@ -8,6 +8,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -19,6 +20,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import np.com.rts.nepalfloodalert.acquisiton.StoredData;
+import np.com.rts.nepalfloodalert.services.NotificationService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -43,8 +47,26 @@ public class Host {
 
 	public Host(PrintStream log) {
 		this.log = log;
+		newProcess();
 		// Background work runs when it is started; its result reaches the main looper as usual.
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+	}
+
+	/* A new process: the app's static state starts again; its files and preferences stay */
+	private static void newProcess() {
+		MainActivity.hasData = false;
+		MainActivity.fromNotification = false;
+		MainActivity.switchTab = "default";
+		MainActivity.stationId = null;
+		MainActivity.savedCameraPosition = null;
+		MainActivity.appFragments.clear();
+		NotificationService.fromAlarm = false;
+		StoredData.stationsList.clear();
+		StoredData.alertsList.clear();
+		StoredData.basinsList.clear();
+		StoredData.stationsMap.clear();
+		StoredData.alertsMap.clear();
+		StoredData.stationsGraphDataMap.clear();
 	}
 
 	/** Starts the launcher activity, as a tap on the app's icon does. */
@@ -190,6 +212,9 @@ public class Host {
 
 	private static void write(View view, StringBuilder text) {
 		if (view.getVisibility() != View.VISIBLE)
+			return;
+		// Of the pager's pages, only the one in view
+		if (view.getParent() instanceof ViewPager && view.getLeft() != ((ViewPager) view.getParent()).getScrollX())
 			return;
 		if (view instanceof TextView) {
 			TextView textView = (TextView) view;

@@ -62,27 +62,34 @@ public class AcquisitionUrl {
         return  loc == null ? "-00.01" : "" + getCurrentLocationManager(context).getLongitude();
     }
 
+    /**
+     * The server's address: the system property mbapi.url, read on each use, else the app's server.
+     */
+    private static String getBaseUrl() {
+        return System.getProperty("mbapi.url", "http://hydrology.gov.np/mb-api/");
+    }
+
     public static String getRegistrationUrl(String user, String phone, Context context) {
 
-        return "http://hydrology.gov.np/mb-api/?c=registration&imei=" + getUID(context) + "&lat=" + getLatitude(context) + "&long=" + getLongitude(context) + "&user=" + URLEncoder.encode(user) + "&phone=" + phone;
+        return getBaseUrl() + "?c=registration&imei=" + getUID(context) + "&lat=" + getLatitude(context) + "&long=" + getLongitude(context) + "&user=" + URLEncoder.encode(user) + "&phone=" + phone;
     }
 
     public static String getRecoveryUrl(String phone, Context context) {
-        return "http://hydrology.gov.np/mb-api/?c=recover-key&phone="+phone+"&imei="+getUID(context);
+        return getBaseUrl() + "?c=recover-key&phone="+phone+"&imei="+getUID(context);
     }
 
     public static String getStationInfoUrl(Context context){
-        return "http://hydrology.gov.np/mb-api/?c=station-info&imei=" + getUID(context) +
+        return getBaseUrl() + "?c=station-info&imei=" + getUID(context) +
                 "&lat=" + getLatitude(context) + "&long=" + getLongitude(context) + "&key=" + getApiKey(context);
     }
 
     public static String getStationStatusUrl(Context context){
-        return "http://hydrology.gov.np/mb-api/?c=station-status&imei=" + getUID(context) +
+        return getBaseUrl() + "?c=station-status&imei=" + getUID(context) +
                 "&lat=" + getLatitude(context) + "&long=" + getLongitude(context) + "&key=" + getApiKey(context);
     }
 
     public static String getStationDataUrl(String id, Context context){
-        return "http://hydrology.gov.np/mb-api/?c=station-data&imei=" + getUID(context) +
+        return getBaseUrl() + "?c=station-data&imei=" + getUID(context) +
                 "&id=" + id + "&lat=" + getLatitude(context) + "&long=" + getLongitude(context) + "&key=" + getApiKey(context);
     }
 

@@ -27,7 +27,9 @@ import np.com.rts.nepalfloodalert.services.NotificationService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,6 +52,8 @@ public class Host {
 		newProcess();
 		// Background work runs when it is started; its result reaches the main looper as usual.
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		// The device's player: every sound plays for a second
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 	}
 
 	/* A new process: the app's static state starts again; its files and preferences stay */
@@ -83,18 +87,19 @@ public class Host {
 
 	/** Runs the main looper and opens whatever the app started, until nothing more comes. */
 	public Activity settle() {
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
 		for (int round = 0; round < 100; round++) {
 			shadowOf(Looper.getMainLooper()).idle();
-			arrange();
-			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-			if (next != null) {
-				runService(next);
-				continue;
+			// What was started comes before what finished, as on Android
+			if (app.peekNextStartedService() != null)
+				runService(app.getNextStartedService());
+			else if (app.peekNextStartedActivity() != null)
+				open(app.getNextStartedActivity());
+			else {
+				arrange();
+				if (app.peekNextStartedService() == null && app.peekNextStartedActivity() == null)
+					break;
 			}
-			next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			if (next == null)
-				break;
-			open(next);
 		}
 		return top();
 	}
@@ -210,11 +215,18 @@ public class Host {
 		return text.toString();
 	}
 
+	/** Visible, and of the pager's pages only the current one. */
+	public static boolean shown(View view) {
+		if (view.getParent() instanceof ViewPager) {
+			ViewPager pager = (ViewPager) view.getParent();
+			if (view.getLeft() != pager.getCurrentItem() * pager.getWidth())
+				return false;
+		}
+		return view.getVisibility() == View.VISIBLE;
+	}
+
 	private static void write(View view, StringBuilder text) {
-		if (view.getVisibility() != View.VISIBLE)
-			return;
-		// Of the pager's pages, only the one in view
-		if (view.getParent() instanceof ViewPager && view.getLeft() != ((ViewPager) view.getParent()).getScrollX())
+		if (!shown(view))
 			return;
 		if (view instanceof TextView) {
 			TextView textView = (TextView) view;

@@ -4,11 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import java.time.Duration;
 
 import np.com.rts.mbapi.MbApiServer;
 
@@ -16,12 +19,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The app's start here (mvn test -Dtest=LaunchApp): Robolectric is the host. It starts the
  * replacement server on a free loopback port, points mbapi.url at it, launches the launcher
  * activity as Android does and prints each screen that comes up. -Dapp.do takes what a user does
- * next, steps split by ';': "tap TEXT-OR-ID", "type ID TEXT", "menu ID", "back".
+ * next, steps split by ';': "tap TEXT-OR-ID", "type ID TEXT", "choose ID ITEM" (a spinner's item), "menu ID", "back".
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchApp {
@@ -37,6 +41,7 @@ public class LaunchApp {
 			if (words[0].isEmpty() || host.top() == null)
 				continue;
 			System.out.println("> " + step.trim());
+			ShadowToast.reset();
 			Activity activity = host.top();
 			if (words[0].equals("back")) {
 				host.back();
@@ -44,11 +49,18 @@ public class LaunchApp {
 				shadowOf(activity).clickMenuItem(activity.getResources().getIdentifier(words[1], "id", activity.getPackageName()));
 			} else if (words[0].equals("type")) {
 				((EditText) find(activity, words[1])).setText(words[2]);
+			} else if (words[0].equals("choose")) {
+				AdapterView<?> list = (AdapterView<?>) find(activity, words[1]);
+				for (int i = 0; i < list.getCount(); i++)
+					if (list.getItemAtPosition(i).toString().equals(words[2]))
+						list.setSelection(i);
 			} else if (words[0].equals("tap")) {
 				tap(find(activity, step.trim().substring(4)));
 			}
-			host.settle();
-			if (host.top() != null)
+			// a user's pace: animations end
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			// the screen, unless the host has shown a new one
+			if (host.settle() == activity)
 				System.out.println(Host.screen(host.top()));
 		}
 		server.stop();
@@ -65,7 +77,7 @@ public class LaunchApp {
 	}
 
 	private static View find(View view, String name) {
-		if (view.getVisibility() != View.VISIBLE)
+		if (!Host.shown(view))
 			return null;
 		if (view instanceof TextView && ((TextView) view).getText().toString().equalsIgnoreCase(name))
 			return view;

@@ -1,0 +1,172 @@
+package np.com.rts.nepalfloodalert;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import java.io.ByteArrayInputStream;
+
+import np.com.rts.nepalfloodalert.acquisiton.StoredData;
+import np.com.rts.nepalfloodalert.acquisiton.XmlParser;
+
+import org.achartengine.GraphicalView;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+public class MainScreenTest extends ServerTest {
+
+	private Host host;
+
+	private MainActivity main() throws Exception {
+		registered("9841000020");
+		host = new Host(null);
+		return (MainActivity) host.launch();
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T extends View> T findShown(View view, int id) {
+		if (!Host.shown(view))
+			return null;
+		if (view.getId() == id)
+			return (T) view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				T found = findShown(((ViewGroup) view).getChildAt(i), id);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	private StationDetailsActivity openRow(ListView list, int position) {
+		list.performItemClick(list.getChildAt(position), position, 0);
+		return (StationDetailsActivity) host.settle();
+	}
+
+	@Test
+	public void tabsAndPagerSelectEachOther() throws Exception {
+		MainActivity main = main();
+		ViewPager pager = (ViewPager) main.findViewById(R.id.main_viewpager);
+		main.getActionBar().getTabAt(2).select();
+		assertEquals(2, pager.getCurrentItem());
+		pager.setCurrentItem(1);
+		assertEquals(1, main.getActionBar().getSelectedNavigationIndex());
+	}
+
+	@Test
+	public void mapShowsAMarkerPerStationAndItsWindowOpensTheStation() throws Exception {
+		MainActivity main = main();
+		ViewGroup map = (ViewGroup) main.findViewById(R.id.mapView);
+		assertEquals(6, map.getChildCount());
+		ImageView chisapani = (ImageView) map.getChildAt(0);
+		assertEquals(R.drawable.rising_red, shadowOf(chisapani.getDrawable()).getCreatedFromResId());
+
+		chisapani.performClick();
+		View window = map.getChildAt(6);
+		assertEquals("Chisapani", ((TextView) window.findViewById(R.id.title)).getText().toString());
+		window.performClick();
+		assertEquals("Chisapani", host.settle().getActionBar().getTitle());
+	}
+
+	@Test
+	public void stationsFilterByBasinAndOpenDetails() throws Exception {
+		MainActivity main = main();
+		main.getActionBar().getTabAt(1).select();
+		host.settle();
+		Spinner basins = (Spinner) main.findViewById(R.id.basin_spinner);
+		ListView list = findShown(main.getWindow().getDecorView(), R.id.stations_list);
+		assertEquals(6, list.getCount());
+		basins.setSelection(2);
+		host.settle();
+		assertEquals("Koshi", basins.getSelectedItem());
+		list = findShown(main.getWindow().getDecorView(), R.id.stations_list);
+		assertEquals(2, list.getCount());
+		basins.setSelection(0);
+		host.settle();
+		assertEquals(6, ((ListView) findShown(main.getWindow().getDecorView(), R.id.stations_list)).getCount());
+		assertEquals("Chisapani", openRow(list, 0).getActionBar().getTitle());
+	}
+
+	@Test
+	public void alertsListTheStationsInDangerElseTheNoAlertsImage() throws Exception {
+		MainActivity main = main();
+		main.getActionBar().getTabAt(2).select();
+		host.settle();
+		ListView alerts = findShown(main.getWindow().getDecorView(), R.id.stations_list);
+		assertEquals(1, alerts.getCount());
+		assertEquals("Chisapani", openRow(alerts, 0).getActionBar().getTitle());
+		host.back();
+
+		XmlParser.parseForStationStatus(new ByteArrayInputStream("<R><Station id='1' alarm='false'/></R>".getBytes()));
+		main.sendBroadcast(new Intent("np.com.rts.hydrology.ews.update"));
+		host.settle();
+		assertNull(findShown(main.getWindow().getDecorView(), R.id.stations_list));
+		assertNotNull(findShown(main.getWindow().getDecorView(), R.id.no_alerts));
+	}
+
+	@Test
+	public void detailsShowTheStationWithItsGraphAndFindItOnTheMap() throws Exception {
+		MainActivity main = main();
+		main.getActionBar().getTabAt(1).select();
+		host.settle();
+		StationDetailsActivity details = openRow((ListView) findShown(main.getWindow().getDecorView(), R.id.stations_list), 2);
+		assertEquals("Chatara", details.getActionBar().getTitle());
+		assertFalse(StationDetailsActivity.progress.isShowing());
+		assertEquals("Current Status", ((TextView) details.findViewById(R.id.title)).getText().toString());
+		assertEquals("Basin: Koshi", ((TextView) details.findViewById(R.id.basin)).getText().toString());
+
+		// The first point stands on the left margin, 3.1 m of 0..5.2 m up from the bottom margin
+		GraphicalView graph = (GraphicalView) ((ViewGroup) details.findViewById(R.id.graph)).getChildAt(0);
+		float x = 50, y = graph.getHeight() - 20 - 3.1f / 5.2f * (graph.getHeight() - 20);
+		long now = SystemClock.uptimeMillis();
+		graph.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		graph.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		host.settle();
+		assertEquals("Water Level on 06:00:00 : 3.1", ShadowToast.getTextOfLatestToast());
+
+		details.findViewById(R.id.map_icon).performClick();
+		assertTrue(host.settle() == main);
+		assertEquals(0, ((ViewPager) main.findViewById(R.id.main_viewpager)).getCurrentItem());
+		assertEquals("Chatara", ((TextView) main.findViewById(R.id.mapView).findViewById(R.id.title)).getText().toString());
+	}
+
+	@Test
+	public void refreshReloadsEveryTabWhileItsSpinnerShows() throws Exception {
+		MainActivity main = main();
+		StoredData.stationsMap.get(3).setWaterLevel("0 m");
+		shadowOf(main).clickMenuItem(R.id.action_refresh);
+		assertNotNull(shadowOf(main).getOptionsMenu().findItem(R.id.action_refresh).getActionView());
+		host.settle();
+		assertNull(shadowOf(main).getOptionsMenu().findItem(R.id.action_refresh).getActionView());
+		assertEquals("3.2 m", StoredData.stationsMap.get(3).getWaterLevel());
+		assertEquals(6, ((ViewGroup) main.findViewById(R.id.mapView)).getChildCount());
+	}
+
+	@Test
+	public void menuOpensAboutUsersGuideAndSettings() throws Exception {
+		MainActivity main = main();
+		shadowOf(main).clickMenuItem(R.id.action_about);
+		assertTrue(host.settle() instanceof AboutActivity);
+		host.back();
+		shadowOf(main).clickMenuItem(R.id.action_users_guide);
+		assertTrue(host.settle() instanceof UsersGuideActivity);
+		host.back();
+		shadowOf(main).clickMenuItem(R.id.action_settings);
+		assertTrue(host.settle() instanceof SettingsActivity);
+	}
+}

@@ -276,6 +276,15 @@ public class MainActivity extends FragmentActivity {
 		return true;
 	}
 
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// The update frequency may have changed in the settings
+		if (requestCode == RESULT_SETTINGS) {
+			startAlarm();
+		}
+	}
+
 	/*
 	 * Update refresh button state
 	 */

@@ -27,6 +27,7 @@ import np.com.rts.nepalfloodalert.services.NotificationService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -44,6 +45,8 @@ public class Host {
 
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private final Map<ActivityController<? extends Activity>, State> states = new HashMap<>();
+	private final Map<ActivityController<? extends Activity>, ActivityController<? extends Activity>> callers = new HashMap<>();
+	private final Map<ActivityController<? extends Activity>, Integer> requestCodes = new HashMap<>();
 	private final PrintStream log;
 	private Activity shown;
 
@@ -93,9 +96,15 @@ public class Host {
 			// What was started comes before what finished, as on Android
 			if (app.peekNextStartedService() != null)
 				runService(app.getNextStartedService());
-			else if (app.peekNextStartedActivity() != null)
+			else if (app.peekNextStartedActivity() != null) {
+				ActivityController<? extends Activity> caller = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+				ShadowActivity.IntentForResult forResult = caller == null ? null : shadowOf(caller.get()).getNextStartedActivityForResult();
 				open(app.getNextStartedActivity());
-			else {
+				if (forResult != null && forResult.requestCode >= 0 && stack.get(stack.size() - 1) != caller) {
+					callers.put(stack.get(stack.size() - 1), caller);
+					requestCodes.put(stack.get(stack.size() - 1), forResult.requestCode);
+				}
+			} else {
 				arrange();
 				if (app.peekNextStartedService() == null && app.peekNextStartedActivity() == null)
 					break;
@@ -199,6 +208,10 @@ public class Host {
 		c.destroy();
 		stack.remove(c);
 		states.remove(c);
+		// The result goes back to the activity that asked for it
+		ActivityController<? extends Activity> caller = callers.remove(c);
+		if (caller != null && stack.contains(caller))
+			shadowOf(caller.get()).callOnActivityResult(requestCodes.remove(c), shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
 	}
 
 	/** The screen as a user reads it: visible texts, [buttons], <fields>, then a dialog and a toast. */

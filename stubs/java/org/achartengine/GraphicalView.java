@@ -75,7 +75,7 @@ public class GraphicalView extends View {
 				double distance = Math.hypot(screenX(series.getX(i)) - touchX, screenY(series.getY(i)) - touchY);
 				if (distance <= best) {
 					best = distance;
-					nearest = new SeriesSelection(s, i, series.getX(i), series.getY(i));
+					nearest = new SeriesSelection(s, series.getX(i), series.getY(i));
 				}
 			}
 		}

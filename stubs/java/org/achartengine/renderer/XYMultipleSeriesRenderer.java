@@ -25,10 +25,6 @@ public class XYMultipleSeriesRenderer {
 		renderers.add(renderer);
 	}
 
-	public XYSeriesRenderer getSeriesRendererAt(int index) {
-		return renderers.get(index);
-	}
-
 	public int getColor(int index) {
 		return renderers.get(index).color;
 	}

@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 import np.com.rts.nepalfloodalert.acquisiton.StoredData;
 import np.com.rts.nepalfloodalert.services.NotificationService;
@@ -236,6 +237,21 @@ public class Host {
 				return false;
 		}
 		return view.getVisibility() == View.VISIBLE;
+	}
+
+	/** The first shown view, depth first, that matches. */
+	public static View find(View view, Predicate<View> match) {
+		if (!shown(view))
+			return null;
+		if (match.test(view))
+			return view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), match);
+				if (found != null)
+					return found;
+			}
+		return null;
 	}
 
 	private static void write(View view, StringBuilder text) {

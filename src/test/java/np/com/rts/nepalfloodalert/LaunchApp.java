@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -76,20 +75,9 @@ public class LaunchApp {
 		return found;
 	}
 
-	private static View find(View view, String name) {
-		if (!Host.shown(view))
-			return null;
-		if (view instanceof TextView && ((TextView) view).getText().toString().equalsIgnoreCase(name))
-			return view;
-		if (view.getId() > 0 && view.getResources().getResourceEntryName(view.getId()).equals(name))
-			return view;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), name);
-				if (found != null)
-					return found;
-			}
-		return null;
+	private static View find(View root, String name) {
+		return Host.find(root, view -> view instanceof TextView && ((TextView) view).getText().toString().equalsIgnoreCase(name)
+				|| view.getId() > 0 && view.getResources().getResourceEntryName(view.getId()).equals(name));
 	}
 
 	/* A tap reaches the clickable view or list row that holds what was named */

@@ -39,18 +39,8 @@ public class MainScreenTest extends ServerTest {
 	}
 
 	@SuppressWarnings("unchecked")
-	private static <T extends View> T findShown(View view, int id) {
-		if (!Host.shown(view))
-			return null;
-		if (view.getId() == id)
-			return (T) view;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				T found = findShown(((ViewGroup) view).getChildAt(i), id);
-				if (found != null)
-					return found;
-			}
-		return null;
+	private static <T extends View> T findShown(View root, int id) {
+		return (T) Host.find(root, view -> view.getId() == id);
 	}
 
 	private StationDetailsActivity openRow(ListView list, int position) {

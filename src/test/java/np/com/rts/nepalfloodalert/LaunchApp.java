@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
  * The app's start here (mvn test -Dtest=LaunchApp): Robolectric is the host. It starts the
  * replacement server on a free loopback port, points mbapi.url at it, launches the launcher
  * activity as Android does and prints each screen that comes up. -Dapp.do takes what a user does
- * next, steps split by ';': "tap TEXT-OR-ID", "type ID TEXT", "choose ID ITEM" (a spinner's item), "menu ID", "back".
+ * next, steps split by ';': "tap TEXT-OR-ID" (a map marker by its title), "type ID TEXT", "choose ID ITEM" (a spinner's item), "menu ID", "back".
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchApp {
@@ -77,6 +77,7 @@ public class LaunchApp {
 
 	private static View find(View root, String name) {
 		return Host.find(root, view -> view instanceof TextView && ((TextView) view).getText().toString().equalsIgnoreCase(name)
+				|| name.equalsIgnoreCase(String.valueOf(view.getContentDescription()))
 				|| view.getId() > 0 && view.getResources().getResourceEntryName(view.getId()).equals(name));
 	}
 

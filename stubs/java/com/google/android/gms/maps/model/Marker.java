@@ -26,6 +26,7 @@ public class Marker {
 		this.icon = icon;
 		if (options.icon != null)
 			icon.setImageResource(options.icon.resourceId);
+		icon.setContentDescription(options.title);
 	}
 
 	public LatLng getPosition() {

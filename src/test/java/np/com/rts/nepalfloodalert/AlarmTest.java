@@ -32,16 +32,9 @@ import org.robolectric.shadows.ShadowToast;
 
 public class AlarmTest extends ServerTest {
 
-	private Host host;
 	private MainActivity main;
 	private final Context context = RuntimeEnvironment.getApplication();
 	private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-
-	private void openMain() throws Exception {
-		registered("9841000030");
-		host = new Host(null);
-		main = (MainActivity) host.launch();
-	}
 
 	/* An update, as Refresh asks for it; the alarm screen it raises, else null */
 	private AlarmActivity update() {
@@ -62,7 +55,7 @@ public class AlarmTest extends ServerTest {
 
 	@Test
 	public void settingsAreReadWhereTheyAreUsed() throws Exception {
-		openMain();
+		main = mainScreen();
 		shadowOf(main).clickMenuItem(R.id.action_settings);
 		SettingsActivity settings = (SettingsActivity) host.settle();
 		((ListPreference) settings.findPreference("prefUpdateFrequency")).setValue("15");
@@ -80,7 +73,7 @@ public class AlarmTest extends ServerTest {
 
 	@Test
 	public void scheduledUpdateReloadsAndRaisesTheAlarm() throws Exception {
-		openMain();
+		main = mainScreen();
 		ShadowAlarmManager.ScheduledAlarm scheduled = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
 		assertEquals(5 * 60 * 1000, scheduled.interval);
 		StoredData.stationsMap.get(3).setWaterLevel("0 m");
@@ -91,7 +84,7 @@ public class AlarmTest extends ServerTest {
 
 	@Test
 	public void floodAlarmNotifiesAndSoundsUnlessExcluded() throws Exception {
-		openMain();
+		main = mainScreen();
 		AlarmActivity alarm = update();
 		Notification notification = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
 		assertEquals("WARNING !!", shadowOf(notification).getContentTitle());
@@ -129,7 +122,7 @@ public class AlarmTest extends ServerTest {
 
 	@Test
 	public void alarmScreenStopsBySnoozeBackOpenAlertsOrTwoMinutes() throws Exception {
-		openMain();
+		main = mainScreen();
 		AlarmActivity alarm = update();
 		alarm.findViewById(R.id.button).performClick();
 		assertTrue(host.settle() == main);
@@ -156,7 +149,7 @@ public class AlarmTest extends ServerTest {
 
 	@Test
 	public void notificationTapOpensTheAlerts() throws Exception {
-		openMain();
+		main = mainScreen();
 		update();
 		host.back();
 		Notification notification = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);

@@ -128,10 +128,6 @@ public class Host {
 	private void open(Intent intent) {
 		try {
 			Class<?> type = Class.forName(intent.getComponent().getClassName());
-			if (Service.class.isAssignableFrom(type)) {
-				runService(intent);
-				return;
-			}
 			if (!stack.isEmpty())
 				pause(stack.get(stack.size() - 1));
 			ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0);

@@ -30,14 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class MainScreenTest extends ServerTest {
 
-	private Host host;
-
-	private MainActivity main() throws Exception {
-		registered("9841000020");
-		host = new Host(null);
-		return (MainActivity) host.launch();
-	}
-
 	@SuppressWarnings("unchecked")
 	private static <T extends View> T findShown(View root, int id) {
 		return (T) Host.find(root, view -> view.getId() == id);
@@ -50,7 +42,7 @@ public class MainScreenTest extends ServerTest {
 
 	@Test
 	public void tabsAndPagerSelectEachOther() throws Exception {
-		MainActivity main = main();
+		MainActivity main = mainScreen();
 		ViewPager pager = (ViewPager) main.findViewById(R.id.main_viewpager);
 		main.getActionBar().getTabAt(2).select();
 		assertEquals(2, pager.getCurrentItem());
@@ -60,7 +52,7 @@ public class MainScreenTest extends ServerTest {
 
 	@Test
 	public void mapShowsAMarkerPerStationAndItsWindowOpensTheStation() throws Exception {
-		MainActivity main = main();
+		MainActivity main = mainScreen();
 		ViewGroup map = (ViewGroup) main.findViewById(R.id.mapView);
 		assertEquals(6, map.getChildCount());
 		ImageView chisapani = (ImageView) map.getChildAt(0);
@@ -75,7 +67,7 @@ public class MainScreenTest extends ServerTest {
 
 	@Test
 	public void stationsFilterByBasinAndOpenDetails() throws Exception {
-		MainActivity main = main();
+		MainActivity main = mainScreen();
 		main.getActionBar().getTabAt(1).select();
 		host.settle();
 		Spinner basins = (Spinner) main.findViewById(R.id.basin_spinner);
@@ -94,7 +86,7 @@ public class MainScreenTest extends ServerTest {
 
 	@Test
 	public void alertsListTheStationsInDangerElseTheNoAlertsImage() throws Exception {
-		MainActivity main = main();
+		MainActivity main = mainScreen();
 		main.getActionBar().getTabAt(2).select();
 		host.settle();
 		ListView alerts = findShown(main.getWindow().getDecorView(), R.id.stations_list);
@@ -111,7 +103,7 @@ public class MainScreenTest extends ServerTest {
 
 	@Test
 	public void detailsShowTheStationWithItsGraphAndFindItOnTheMap() throws Exception {
-		MainActivity main = main();
+		MainActivity main = mainScreen();
 		main.getActionBar().getTabAt(1).select();
 		host.settle();
 		StationDetailsActivity details = openRow((ListView) findShown(main.getWindow().getDecorView(), R.id.stations_list), 2);
@@ -137,7 +129,7 @@ public class MainScreenTest extends ServerTest {
 
 	@Test
 	public void refreshReloadsEveryTabWhileItsSpinnerShows() throws Exception {
-		MainActivity main = main();
+		MainActivity main = mainScreen();
 		StoredData.stationsMap.get(3).setWaterLevel("0 m");
 		shadowOf(main).clickMenuItem(R.id.action_refresh);
 		assertNotNull(shadowOf(main).getOptionsMenu().findItem(R.id.action_refresh).getActionView());
@@ -149,7 +141,7 @@ public class MainScreenTest extends ServerTest {
 
 	@Test
 	public void menuOpensAboutUsersGuideAndSettings() throws Exception {
-		MainActivity main = main();
+		MainActivity main = mainScreen();
 		shadowOf(main).clickMenuItem(R.id.action_about);
 		assertTrue(host.settle() instanceof AboutActivity);
 		host.back();

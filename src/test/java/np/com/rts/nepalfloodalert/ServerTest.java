@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 public abstract class ServerTest {
 
 	MbApiServer server;
+	Host host;
 
 	@Before
 	public void startServer() throws IOException {
@@ -53,6 +54,13 @@ public abstract class ServerTest {
 		String key = XmlParser.parseForApiKey(IOUtils.toInputStream(reply("c", "registration", "user", "Sita", "phone", phone))).get("key");
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("api-key", key).commit();
 		return key;
+	}
+
+	/** Launches a registered app to its main screen. */
+	MainActivity mainScreen() throws Exception {
+		registered("9841000099");
+		host = new Host(null);
+		return (MainActivity) host.launch();
 	}
 
 	/** Launches the app to the registration form and accepts the licence. */

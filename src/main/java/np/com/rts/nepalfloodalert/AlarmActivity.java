@@ -21,6 +21,7 @@ import java.util.Iterator;
 
 import np.com.rts.nepalfloodalert.acquisiton.StoredData;
 import np.com.rts.nepalfloodalert.entities.Station;
+import np.com.rts.nepalfloodalert.services.UpdateAlarmReceiver;
 
 /**
  * Sounds a looping alarm until the user opens the alerts, snoozes, presses back, or two minutes
@@ -34,6 +35,7 @@ public class AlarmActivity extends Activity implements View.OnClickListener {
 	Button button;
 	Button buttonSnooze;
 	public static String SNOOZE = "snoozePreferences";
+	Handler handler = new Handler();
 	
 	/**
 	 * Posted from onCreate. It stops playback and closes the screen when no button was pressed in
@@ -64,7 +66,6 @@ public class AlarmActivity extends Activity implements View.OnClickListener {
 		
 		// 2 minutes = 2 × 60 × 1000 = 120000 ms.
 		Long alarmPeriod = 120000L; // stop the alarm after 2 minutes if not clicked
-		Handler handler = new Handler();
 		handler.removeCallbacks(stopAlarm);
 		handler.postDelayed(stopAlarm, alarmPeriod);
 
@@ -138,6 +139,7 @@ public class AlarmActivity extends Activity implements View.OnClickListener {
 			player = new MediaPlayer();
 			player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(),
 					afd.getLength());
+			afd.close();
 			// Looping keeps it sounding until one of the stop paths runs.
 			player.setLooping(true);
 			player.prepare();
@@ -161,6 +163,18 @@ public class AlarmActivity extends Activity implements View.OnClickListener {
 		super.onBackPressed();
 		player.stop();
 		finish();
+	}
+
+	/**
+	 * The alarm is over: its timeout is dropped, the player released and the keyguard enabled again.
+	 */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacks(stopAlarm);
+		player.release();
+		if (UpdateAlarmReceiver.kl != null)
+			UpdateAlarmReceiver.kl.reenableKeyguard();
 	}
 
 }

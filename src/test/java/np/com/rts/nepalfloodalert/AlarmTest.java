@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.KeyguardManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -25,8 +26,11 @@ import np.com.rts.nepalfloodalert.acquisiton.StoredData;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowKeyguardManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,6 +55,11 @@ public class AlarmTest extends ServerTest {
 
 	private static ShadowMediaPlayer.State sound(AlarmActivity alarm) {
 		return shadowOf(alarm.player).getState();
+	}
+
+	private boolean locked() {
+		KeyguardManager keyguard = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
+		return ((ShadowKeyguardManager.ShadowKeyguardLock) Shadow.extract(keyguard.newKeyguardLock("test"))).isEnabled();
 	}
 
 	@Test
@@ -124,19 +133,24 @@ public class AlarmTest extends ServerTest {
 	public void alarmScreenStopsBySnoozeBackOpenAlertsOrTwoMinutes() throws Exception {
 		main = mainScreen();
 		AlarmActivity alarm = update();
+		assertFalse(locked());
 		alarm.findViewById(R.id.button).performClick();
 		assertTrue(host.settle() == main);
 		assertEquals(2, main.getActionBar().getSelectedNavigationIndex());
-		assertEquals(ShadowMediaPlayer.State.STOPPED, sound(alarm));
+		assertEquals(ShadowMediaPlayer.State.END, sound(alarm));
+		assertTrue(locked());
 
 		alarm = update();
 		host.back();
-		assertEquals(ShadowMediaPlayer.State.STOPPED, sound(alarm));
+		assertEquals(ShadowMediaPlayer.State.END, sound(alarm));
 
 		alarm = update();
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 		ShadowSystemClock.advanceBy(Duration.ofMinutes(2));
 		assertTrue(host.settle() == main);
-		assertEquals(ShadowMediaPlayer.State.STOPPED, sound(alarm));
+		assertEquals(ShadowMediaPlayer.State.END, sound(alarm));
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+		assertTrue(locked());
 
 		prefs.edit().putString("prefSnoozePeriod", "0.5").commit();
 		alarm = update();
@@ -144,7 +158,7 @@ public class AlarmTest extends ServerTest {
 		assertTrue(host.settle() == main);
 		assertEquals("You will not receive these alerts for 30 minutes", ShadowToast.getTextOfLatestToast());
 		assertTrue(context.getSharedPreferences(AlarmActivity.SNOOZE, 0).contains("1"));
-		assertEquals(ShadowMediaPlayer.State.STOPPED, sound(alarm));
+		assertEquals(ShadowMediaPlayer.State.END, sound(alarm));
 	}
 
 	@Test

@@ -24,6 +24,7 @@ import java.util.function.Predicate;
 
 import np.com.rts.nepalfloodalert.acquisiton.StoredData;
 import np.com.rts.nepalfloodalert.services.NotificationService;
+import np.com.rts.nepalfloodalert.services.UpdateAlarmReceiver;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -69,6 +70,7 @@ public class Host {
 		MainActivity.savedCameraPosition = null;
 		MainActivity.appFragments.clear();
 		NotificationService.fromAlarm = false;
+		UpdateAlarmReceiver.kl = null;
 		StoredData.stationsList.clear();
 		StoredData.alertsList.clear();
 		StoredData.basinsList.clear();

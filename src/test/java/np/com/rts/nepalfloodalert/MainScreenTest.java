@@ -20,6 +20,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.io.ByteArrayInputStream;
+import java.util.Date;
+import java.util.Map;
 
 import np.com.rts.nepalfloodalert.acquisiton.StoredData;
 import np.com.rts.nepalfloodalert.acquisiton.XmlParser;
@@ -38,6 +40,17 @@ public class MainScreenTest extends ServerTest {
 	private StationDetailsActivity openRow(ListView list, int position) {
 		list.performItemClick(list.getChildAt(position), position, 0);
 		return (StationDetailsActivity) host.settle();
+	}
+
+	/* Taps the graph's first point, at the given share of the height above the bottom margin; the toast shown */
+	private String tapGraph(Activity details, float height) {
+		GraphicalView graph = (GraphicalView) ((ViewGroup) details.findViewById(R.id.graph)).getChildAt(0);
+		float x = 50, y = graph.getHeight() - 20 - height * (graph.getHeight() - 20);
+		long now = SystemClock.uptimeMillis();
+		graph.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		graph.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		host.settle();
+		return ShadowToast.getTextOfLatestToast();
 	}
 
 	@Test
@@ -80,7 +93,12 @@ public class MainScreenTest extends ServerTest {
 		assertEquals(2, list.getCount());
 		basins.setSelection(0);
 		host.settle();
-		assertEquals(6, ((ListView) findShown(main.getWindow().getDecorView(), R.id.stations_list)).getCount());
+		list = findShown(main.getWindow().getDecorView(), R.id.stations_list);
+		assertEquals(6, list.getCount());
+		// A station left out of the status reply gets an empty row, also when a row is recycled
+		StoredData.stationsMap.get(6).setContainsStatus("false");
+		View row = list.getAdapter().getView(5, list.getChildAt(0), list);
+		assertEquals("", ((TextView) row.findViewById(R.id.title)).getText().toString());
 		assertEquals("Chisapani", openRow(list, 0).getActionBar().getTitle());
 	}
 
@@ -106,20 +124,22 @@ public class MainScreenTest extends ServerTest {
 		MainActivity main = mainScreen();
 		main.getActionBar().getTabAt(1).select();
 		host.settle();
+		StoredData.stationsMap.get(3).setWaterLevelTime("08:00");
 		StationDetailsActivity details = openRow((ListView) findShown(main.getWindow().getDecorView(), R.id.stations_list), 2);
 		assertEquals("Chatara", details.getActionBar().getTitle());
 		assertFalse(StationDetailsActivity.progress.isShowing());
 		assertEquals("Current Status", ((TextView) details.findViewById(R.id.title)).getText().toString());
+		assertEquals("Water Level Time: 08:00", ((TextView) details.findViewById(R.id.water_level_time)).getText().toString());
 		assertEquals("Basin: Koshi", ((TextView) details.findViewById(R.id.basin)).getText().toString());
 
 		// The first point stands on the left margin, 3.1 m of 0..5.2 m up from the bottom margin
-		GraphicalView graph = (GraphicalView) ((ViewGroup) details.findViewById(R.id.graph)).getChildAt(0);
-		float x = 50, y = graph.getHeight() - 20 - 3.1f / 5.2f * (graph.getHeight() - 20);
-		long now = SystemClock.uptimeMillis();
-		graph.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-		graph.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		assertEquals("Water Level on 06:00:00 : 3.1", tapGraph(details, 3.1f / 5.2f));
+		// After an update with lower levels, the axis goes up to the new peak plus 2 m
+		for (Map.Entry<Date, String> reading : StoredData.stationsGraphDataMap.get(3).entrySet())
+			reading.setValue("1.0");
+		main.sendBroadcast(new Intent("np.com.rts.hydrology.ews.update"));
 		host.settle();
-		assertEquals("Water Level on 06:00:00 : 3.1", ShadowToast.getTextOfLatestToast());
+		assertEquals("Water Level on 06:00:00 : 1.0", tapGraph(details, 1.0f / 3.0f));
 
 		details.findViewById(R.id.map_icon).performClick();
 		assertTrue(host.settle() == main);

@@ -22,6 +22,7 @@ public class StationsModelTest {
 		station.setStationName(name);
 		station.setBasin("Koshi");
 		station.setWaterLevel(waterLevel);
+		station.setWaterLevelTime("2026-12-16 08:00:00");
 		return station;
 	}
 
@@ -34,9 +35,11 @@ public class StationsModelTest {
 		assertEquals(0, model.updateStation(station(7, "None", "")));
 
 		assertEquals("3.9 m", model.getValue(2).getWaterLevel());
+		assertEquals("2026-12-16 08:00:00", model.getValue(2).getWaterLevelTime());
 		ArrayList<Station> all = model.getValues();
 		assertEquals(2, all.size());
 		assertEquals("Chatara", all.get(0).getStationName());
 		assertEquals("Koshi", all.get(1).getBasin());
+		assertEquals("2026-12-16 08:00:00", all.get(1).getWaterLevelTime());
 	}
 }

@@ -66,7 +66,7 @@ public class AcquisitionUrl {
      * The server's address: the system property mbapi.url, read on each use, else the app's server.
      */
     private static String getBaseUrl() {
-        return System.getProperty("mbapi.url", "http://hydrology.gov.np/mb-api/");
+        return System.getProperty("mbapi.url", "https://hydrology.gov.np/mb-api/");
     }
 
     public static String getRegistrationUrl(String user, String phone, Context context) {

@@ -20,8 +20,10 @@ public class LocalDataLoader {
         boolean result = true;
         try{
             InputStream in = context.openFileInput(MainActivity.CACHE_STATION_INFO_NAME);
+            in.close();
             in = context.openFileInput(MainActivity.CACHE_STATION_STATUS_NAME);
-        }catch (FileNotFoundException ex){
+            in.close();
+        }catch (IOException ex){
             result = false;
         }
         return result;
@@ -31,7 +33,8 @@ public class LocalDataLoader {
         boolean result = true;
         try{
             InputStream in = context.openFileInput(MainActivity.CACHE_STATION_DATA_NAME + id);
-        }catch (FileNotFoundException ex){
+            in.close();
+        }catch (IOException ex){
             result = false;
         }
         return result;

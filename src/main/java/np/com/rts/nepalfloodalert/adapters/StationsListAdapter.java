@@ -49,9 +49,10 @@ public class StationsListAdapter extends ArrayAdapter<Station> {
 		Station rowItem = getItem(position);
 
 		LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		// A new row is inflated only when there is no recycled view. Its holder is stored in the
-		// tag so the findViewById lookups run once per inflated row.
-		if (convertView == null) {
+		// A new row is inflated when there is no recycled view, or for a station without status,
+		// whose row is left empty. Its holder is stored in the tag so the findViewById lookups run
+		// once per inflated row.
+		if (convertView == null || !rowItem.getContainsStatus().equalsIgnoreCase("true")) {
 			convertView = mInflater.inflate(R.layout.layout_station, null);
 			holder = new ViewHolder();
 			holder.stripe = (ImageView) convertView.findViewById(R.id.stripe);

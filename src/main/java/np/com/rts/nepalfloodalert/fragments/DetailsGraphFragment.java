@@ -106,8 +106,10 @@ public class DetailsGraphFragment extends Fragment {
 
     private void updateGraph() {
 
-        // Removes the previous series and chart view before rebuilding, so a refresh does not
-        // leave two charts in the layout.
+        // Removes the previous points, series and chart view before rebuilding, so a refresh does
+        // not leave two charts in the layout.
+        dataList.clear();
+        dateList.clear();
         if (dataset != null) dataset.removeSeries(timeSeries);
         if (timeSeries != null) timeSeries.clear();
         if (mChart != null) layout.removeView(mChart);

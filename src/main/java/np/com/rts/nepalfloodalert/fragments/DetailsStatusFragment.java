@@ -88,11 +88,10 @@ public class DetailsStatusFragment extends Fragment {
                 warningLevel = getActivity().getString(R.string.warning_level) + " - " + station.getWarningLevel();
                 dangerLevel = getActivity().getString(R.string.danger_level) + " - " + station.getDangerLevel();
 
-                // Expects a time made of two space-separated parts and keeps the second one, so
-                // "<date> 14:30" shows "14:30". A value without a space throws
-                // ArrayIndexOutOfBoundsException, which the broadcast receiver turns into a toast.
+                // Keeps what follows the first space, so "<date> 14:30" shows "14:30". A value
+                // without a space is shown whole.
                 if (!station.getWaterLevelTime().equalsIgnoreCase("Unknown") && !station.getWaterLevelTime().equalsIgnoreCase("")) {
-                    waterLevelTime = getActivity().getString(R.string.water_level_time) + ": " + station.getWaterLevelTime().split(" ")[1];
+                    waterLevelTime = getActivity().getString(R.string.water_level_time) + ": " + station.getWaterLevelTime().substring(station.getWaterLevelTime().indexOf(' ') + 1);
                 } else {
                     // "Unknown" and empty values are shown as they are.
                     waterLevelTime = getActivity().getString(R.string.water_level_time) + ": " + station.getWaterLevelTime();

@@ -220,7 +220,8 @@ public class MapViewFragment extends Fragment {
 		int status = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getActivity().getBaseContext());
 		if (status == ConnectionResult.SUCCESS) {
 			// Kept in MainActivity so that onResume can restore this view.
-			MainActivity.savedCameraPosition = mMap.getCameraPosition();
+			if (mMap != null)
+				MainActivity.savedCameraPosition = mMap.getCameraPosition();
 			getActivity().unregisterReceiver(broadcastReceiver);
 		}
 	}

@@ -187,6 +187,7 @@ public class StationsModel extends DatabaseHelper {
 				station.setTrend(c.getString(c.getColumnIndex(KEY_TREND)));
 				station.setWarningLevel(c.getString(c.getColumnIndex(KEY_WARNING_LEVEL)));
 				station.setWaterLevel(c.getString(c.getColumnIndex(KEY_WATER_LEVEL)));
+				station.setWaterLevelTime(c.getString(c.getColumnIndex(KEY_WATER_LEVEL_TIME)));
 				
 				stationsList.add(station);
 			} while (c.moveToNext());
@@ -259,6 +260,7 @@ public class StationsModel extends DatabaseHelper {
 		station.setTrend(c.getString(c.getColumnIndex(KEY_TREND)));
 		station.setWarningLevel(c.getString(c.getColumnIndex(KEY_WARNING_LEVEL)));
 		station.setWaterLevel(c.getString(c.getColumnIndex(KEY_WATER_LEVEL)));				
+		station.setWaterLevelTime(c.getString(c.getColumnIndex(KEY_WATER_LEVEL_TIME)));
 
 
 		//close cursor

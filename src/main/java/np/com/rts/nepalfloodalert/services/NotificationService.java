@@ -40,6 +40,7 @@ public class NotificationService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		this.createNotification();
+		stopSelf(startId);
 		// START_NOT_STICKY means the service is not recreated if the system kills it before this
 		// runs.
 		return START_NOT_STICKY;

@@ -237,6 +237,10 @@ public class UpdateAlarmReceiver extends BroadcastReceiver {
 	}
 	
 	/**
+	 * The keyguard lock that unlockDevice disables; AlarmActivity enables it again when it closes.
+	 */
+	public static KeyguardManager.KeyguardLock kl;
+	/**
 	 * This method using the Power Service and the Keyguard Service, turn on the screen and disables the Keyguard.
 	 */
 	public static void unlockDevice() {
@@ -244,10 +248,11 @@ public class UpdateAlarmReceiver extends BroadcastReceiver {
 		// ACQUIRE_CAUSES_WAKEUP turns the screen on when the lock is acquired. Disabling the
 		// keyguard below lets AlarmActivity appear over the lock screen.
 		PowerManager.WakeLock wl = pw.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.FULL_WAKE_LOCK, "TAG");
-		wl.acquire();
+		wl.acquire(120000); // released by itself after the alarm's 2 minutes
 		
 		KeyguardManager km = (KeyguardManager) CONTEXT.getSystemService(Context.KEYGUARD_SERVICE);
-		KeyguardManager.KeyguardLock kl = km.newKeyguardLock("TAG");
+		if (kl == null)
+			kl = km.newKeyguardLock("TAG");
 		kl.disableKeyguard();
 	}
 }

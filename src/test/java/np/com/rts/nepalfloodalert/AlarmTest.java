@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.AlertDialog;
-import android.app.KeyguardManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -22,6 +21,7 @@ import android.preference.PreferenceManager;
 import java.time.Duration;
 
 import np.com.rts.nepalfloodalert.acquisiton.StoredData;
+import np.com.rts.nepalfloodalert.services.UpdateAlarmReceiver;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -57,9 +57,9 @@ public class AlarmTest extends ServerTest {
 		return shadowOf(alarm.player).getState();
 	}
 
-	private boolean locked() {
-		KeyguardManager keyguard = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
-		return ((ShadowKeyguardManager.ShadowKeyguardLock) Shadow.extract(keyguard.newKeyguardLock("test"))).isEnabled();
+	/* Whether the keyguard lock that the alarm turned off is on again */
+	private static boolean locked() {
+		return ((ShadowKeyguardManager.ShadowKeyguardLock) Shadow.extract(UpdateAlarmReceiver.kl)).isEnabled();
 	}
 
 	@Test

@@ -113,10 +113,10 @@ public class AlarmActivity extends Activity implements View.OnClickListener {
 			// 30 minutes. The int cast truncates, so 1.5 shows as 1 hour. Non-numeric text makes
 			// parseFloat throw.
 			String snoozePeriodText = PreferenceManager.getDefaultSharedPreferences(this).getString("prefSnoozePeriod", "1");
-			Float snoozePeriod = Float.parseFloat(snoozePeriodText) ;
+			float snoozePeriod = Float.parseFloat(snoozePeriodText);
 			
 			if (snoozePeriod >= 1) {
-				Toast.makeText(this, "You will not receive these alerts for "+(int)(snoozePeriod*1)+" hours", Toast.LENGTH_LONG).show();
+				Toast.makeText(this, "You will not receive these alerts for "+(int)snoozePeriod+" hours", Toast.LENGTH_LONG).show();
 			} else {
 				Toast.makeText(this, "You will not receive these alerts for "+(int)(snoozePeriod*60)+" minutes", Toast.LENGTH_LONG).show();
 			}

@@ -21,18 +21,17 @@ public class AcquisitionUrl {
     }
 
     public static String getImei(Context context){
-        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(context.TELEPHONY_SERVICE);
+        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         return telephonyManager.getDeviceId();
     }
 
     public static String getApiKey(Context context){
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-        String apiKey = pref.getString("api-key", null);
-        return apiKey;
+        return pref.getString("api-key", null);
     }
 
-    private static Location getCurrentLocationManager(Context context){
-        locationManager = (LocationManager) context.getSystemService(context.LOCATION_SERVICE);
+    private static Location getCurrentLocation(Context context){
+        locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         Location myLoc = null;
         try {
             Criteria criteria = new Criteria();
@@ -53,13 +52,13 @@ public class AcquisitionUrl {
     }
 
     public static String getLatitude(Context context){
-        Location loc = getCurrentLocationManager(context);
-        return loc == null ? "-00.01" : "" + getCurrentLocationManager(context).getLatitude();
+        Location loc = getCurrentLocation(context);
+        return loc == null ? "-00.01" : "" + loc.getLatitude();
     }
 
     public static String getLongitude(Context context){
-        Location loc = getCurrentLocationManager(context);
-        return  loc == null ? "-00.01" : "" + getCurrentLocationManager(context).getLongitude();
+        Location loc = getCurrentLocation(context);
+        return  loc == null ? "-00.01" : "" + loc.getLongitude();
     }
 
     /**

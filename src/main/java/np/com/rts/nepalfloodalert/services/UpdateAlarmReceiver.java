@@ -81,12 +81,7 @@ public class UpdateAlarmReceiver extends BroadcastReceiver {
 			// both succeed.
 			boolean info = DataAcquisition.loadStationInfo(CONTEXT);
 			boolean status = DataAcquisition.loadStationStatus(CONTEXT);
-			
-			if (info && status) {
-				return true;
-			} else {
-				return false;
-			}
+			return info && status;
 		}
 		@Override
 		protected void onPostExecute(Boolean status) {
@@ -132,7 +127,7 @@ public class UpdateAlarmReceiver extends BroadcastReceiver {
 					// This is set before any service start so that NotificationService shows the
 					// alarm. It stays set even if no station passes the checks.
 					NotificationService.fromAlarm = true;
-					SharedPreferences sharedSnoozePref = CONTEXT.getSharedPreferences(AlarmActivity.SNOOZE, 0);
+					SharedPreferences sharedSnoozePref = CONTEXT.getSharedPreferences(AlarmActivity.SNOOZE, Context.MODE_PRIVATE);
 					Calendar c;
 					for (Station station : StoredData.alertsList) {
 						String stationID = Integer.toString(station.getId());
@@ -181,7 +176,7 @@ public class UpdateAlarmReceiver extends BroadcastReceiver {
 		// The basin check runs only when the location check did not trigger. A match means the
 		// station's basin string is a key in the BASINS preferences.
 		if (prefBasin & notTriggered) {
-			SharedPreferences sharedBasinPref = CONTEXT.getSharedPreferences(SettingsActivity.BASINS, 0);
+			SharedPreferences sharedBasinPref = CONTEXT.getSharedPreferences(SettingsActivity.BASINS, Context.MODE_PRIVATE);
 			Map<String, ?> allBasins = sharedBasinPref.getAll();
 			String selectedBasin = station.getBasin();
 			if (allBasins.containsKey(selectedBasin)) {
@@ -213,10 +208,9 @@ public class UpdateAlarmReceiver extends BroadcastReceiver {
 	 * @return the distance of the user from the station, or null if the station coordinates can't be parsed.
 	 */
 	private static Double calculationMyDistance(Station station) {
-		Location me = new Location("stationLocation");
+		Location stationLocation = new Location("stationLocation");
 		String stationLatitude = station.getLatitude();
 		String stationLongitude = station.getLongitude();
-		Double distance;
 		double pointLat;
 		double pointLon;
 		try {
@@ -225,15 +219,14 @@ public class UpdateAlarmReceiver extends BroadcastReceiver {
 		} catch (Exception e) {
 			return null;
 		}
-		me.setLatitude(pointLat);
-		me.setLongitude(pointLon);
-		Location station1 = new Location("myLocation");
+		stationLocation.setLatitude(pointLat);
+		stationLocation.setLongitude(pointLon);
+		Location myLocation = new Location("myLocation");
 		// The user's coordinates are parsed here without a catch. An unparsable value propagates
 		// up to the try around createAlarm.
-		station1.setLatitude(Double.parseDouble(AcquisitionUrl.getLatitude(CONTEXT)));
-		station1.setLongitude(Double.parseDouble(AcquisitionUrl.getLongitude(CONTEXT)));
-		distance = (double) station1.distanceTo(me);
-		return distance;
+		myLocation.setLatitude(Double.parseDouble(AcquisitionUrl.getLatitude(CONTEXT)));
+		myLocation.setLongitude(Double.parseDouble(AcquisitionUrl.getLongitude(CONTEXT)));
+		return (double) myLocation.distanceTo(stationLocation);
 	}
 	
 	/**

@@ -63,7 +63,7 @@ public class StationsListAdapter extends ArrayAdapter<Station> {
 			holder.warningLevel = (TextView) convertView.findViewById(R.id.warning_level);
 			holder.status = (TextView) convertView.findViewById(R.id.status);
 			holder.statusIcon = (ImageView) convertView.findViewById(R.id.status_icon);
-			holder.lineView = (View) convertView.findViewById(R.id.line_view);
+			holder.lineView = convertView.findViewById(R.id.line_view);
 			holder.waterLevelTime = (TextView) convertView.findViewById(R.id.water_level_time);
 			convertView.setTag(holder);
 		} else

@@ -49,7 +49,7 @@ public class DetailsStatusFragment extends Fragment {
         stripe = (ImageView) rootView.findViewById(R.id.stripe);
         statusIcon = (ImageView) rootView.findViewById(R.id.status_icon);
         waterLevelTimeView = (TextView) rootView.findViewById(R.id.water_level_time);
-        lineView = (View) rootView.findViewById(R.id.line_view);
+        lineView = rootView.findViewById(R.id.line_view);
 
         updateUI();
 

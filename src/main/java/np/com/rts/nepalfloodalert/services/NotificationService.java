@@ -75,7 +75,7 @@ public class NotificationService extends Service {
 			PendingIntent pIntent = PendingIntent.getActivity(NotificationService.this, 0,  mainIntent,  PendingIntent.FLAG_UPDATE_CURRENT);
 			
 			//build notification
-			android.app.Notification notification = new NotificationCompat.Builder(getApplicationContext())
+			Notification notification = new NotificationCompat.Builder(getApplicationContext())
 		     .setContentTitle("WARNING !!")
 		     .setContentText("There is possibility of Flood")
 		     .setSmallIcon(R.drawable.ic_launcher)
@@ -85,10 +85,10 @@ public class NotificationService extends Service {
 		     .build();
 			
 			//set notification flags
-			notification.defaults |= android.app.Notification.DEFAULT_SOUND | android.app.Notification.DEFAULT_VIBRATE;
+			notification.defaults |= Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE;
 			// This flag is added after build(), so it overrides setAutoCancel(false) and the
 			// notification is dismissed when tapped.
-			notification.flags |= android.app.Notification.FLAG_AUTO_CANCEL;
+			notification.flags |= Notification.FLAG_AUTO_CANCEL;
 			
 			//start notification
 			NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);

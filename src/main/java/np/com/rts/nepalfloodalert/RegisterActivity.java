@@ -82,7 +82,7 @@ public class RegisterActivity extends Activity {
 	public class RegisterOnClickListener implements View.OnClickListener {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			
 			progress.setMessage("Registering Device... Please Wait");
 			progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);  

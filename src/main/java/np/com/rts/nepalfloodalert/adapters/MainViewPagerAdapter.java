@@ -28,8 +28,8 @@ public class MainViewPagerAdapter extends FragmentPagerAdapter {
 
 	/** This method will be invoked when a page is requested to create */
 	@Override
-	public Fragment getItem(int arg0) {
-		return MainActivity.appFragments.get(arg0);
+	public Fragment getItem(int position) {
+		return MainActivity.appFragments.get(position);
 	}
 
 	@Override

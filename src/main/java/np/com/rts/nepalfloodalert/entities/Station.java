@@ -218,7 +218,7 @@ public class Station implements Parcelable {
 		return colorResourceId;
 	}
 	
-	public String getGrapUpdateDate() {
+	public String getGraphUpdateDate() {
 		return graphUpdateDate;
 	}
 

@@ -110,9 +110,9 @@ public class AlertsFragment extends Fragment {
             Bundle bundle = new Bundle();
             bundle.putParcelable("stationInfo", riverWatch);
 
-            Intent intent1 = new Intent(getActivity(), StationDetailsActivity.class);
-            intent1.putExtras(bundle);
-            startActivity(intent1);
+            Intent intent = new Intent(getActivity(), StationDetailsActivity.class);
+            intent.putExtras(bundle);
+            startActivity(intent);
         }
     }
 

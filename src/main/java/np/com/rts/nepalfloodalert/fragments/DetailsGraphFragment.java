@@ -263,8 +263,8 @@ public class DetailsGraphFragment extends Fragment {
                     if (seriesIndex == 0) selectedSeries = "Water Level";
 
                     // The X value is epoch milliseconds, which is what Date(long) expects.
-                    long clickedDateSeconds = (long) seriesSelection.getXValue();
-                    Date clickedDate = new Date(clickedDateSeconds);
+                    long clickedDateMillis = (long) seriesSelection.getXValue();
+                    Date clickedDate = new Date(clickedDateMillis);
                     String strDate = formatter.format(clickedDate);
                     Double amount = seriesSelection.getValue();
 
@@ -283,13 +283,13 @@ public class DetailsGraphFragment extends Fragment {
      * Returns true for an empty list or for a list whose elements are all null.
      */
     private boolean isEmpty(ArrayList<Double> list) {
-        boolean nonNullElemExist = true;
+        boolean allNull = true;
         for (Double s: list) {
             if (s != null) {
-                nonNullElemExist = false;
+                allNull = false;
                 break;
             }
         }
-        return nonNullElemExist;
+        return allNull;
     }
 }

@@ -106,7 +106,7 @@ public class DetailsMetadataFragment extends Fragment {
     public class ImageClickListener implements ImageView.OnClickListener {
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
 
             // These static fields tell MainActivity to open the map tab at this station. Clearing
             // savedCameraPosition stops an older camera position from being restored.

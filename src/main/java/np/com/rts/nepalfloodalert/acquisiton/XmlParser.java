@@ -316,8 +316,7 @@ public class XmlParser {
      * @throws ParseException
      */
     private static Date parseToDate(String time) throws ParseException {
-        Date date = dateFormat.parse(time);
-        return date;
+        return dateFormat.parse(time);
     }
 
     public static String convertStreamToString(InputStream inputStream) {

@@ -363,10 +363,9 @@ public class Station implements Parcelable {
 		Integer iconBigResourceId = in.readInt();
 		String graphUpdateDate = in.readString();
 		
-		Station station = new Station(id, stationName, basin, indexNo,
+		return new Station(id, stationName, basin, indexNo,
 			latitude, longitude, dangerLevel, warningLevel, waterLevel, flow, trend,
 			iconResourceId, colorResourceId, statusText, altitude, waterLevelTime,
 			alarm, containsStatus, iconBigResourceId, graphUpdateDate);
-		return station;
 	}
 }

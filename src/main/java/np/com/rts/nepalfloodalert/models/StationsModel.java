@@ -209,7 +209,6 @@ public class StationsModel extends DatabaseHelper {
 	 * @ return: Station Object
 	 */
 	public Station getValue(int stationID){
-		int station_id = stationID;
 		String[] COLUMNS = { KEY_ID, 
 				KEY_NAME, 
 				KEY_BASIN, 
@@ -227,7 +226,7 @@ public class StationsModel extends DatabaseHelper {
 				KEY_ALARM};
 		
 		String WHERE = KEY_ID + "=?";
-		String[] WHERE_ARGS = { Integer.toString(station_id) };
+		String[] WHERE_ARGS = { Integer.toString(stationID) };
 		String GROUP_BY = null, HAVING = null, ORDER_BY = null, LIMIT = null;
 		
 		Cursor c = dbReadable.query(TABLE_NAME, 
